@@ -93,30 +93,30 @@ public class DebugActivity extends Activity {
 		_rootLayout.setGravity(Gravity.CENTER_VERTICAL | Gravity.CENTER_HORIZONTAL);
 		
 		setContentView(_rootLayout, new LinearLayout.LayoutParams(
-				_sys.fill, _sys.fill));
+				_sys.FP, _sys.FP));
 		
 		_baseLayout = new RelativeLayout(this);
 		_baseLayout.setBackgroundColor(Color.WHITE);
 		_rootLayout.addView(_baseLayout, new LinearLayout.LayoutParams(
-				_sys.fill, _sys.fill));
+				_sys.FP, _sys.FP));
 		
 		// runnerlayout
 		_progressBase = new RelativeLayout(this);
 		_baseLayout.addView(_progressBase, new LinearLayout.LayoutParams(
-				_sys.fill, _sys.fill));
+				_sys.FP, _sys.FP));
 		
 		//マスク
 		MaskView _pMask = new MaskView(this);
 		_pMask.setBackgroundColor(Color.argb(128, 0, 0, 0));
-		_progressBase.addView(_pMask, new LinearLayout.LayoutParams(_sys.fill,
-				_sys.fill));
+		_progressBase.addView(_pMask, new LinearLayout.LayoutParams(_sys.FP,
+				_sys.FP));
 		
 		//label
 		_progressText = CommonLib.makeTextView(this, this.getResources()
 				.getString(R.string.LabelDownloading), 20, Color.WHITE,
 				Gravity.CENTER);
 		_progressBase.addView(_progressText, new LinearLayout.LayoutParams(
-				_sys.fill, _sys.fill));
+				_sys.FP, _sys.FP));
 		
 		//最初は消しておく
 		_progressBase.setVisibility(View.GONE);
@@ -143,13 +143,13 @@ public class DebugActivity extends Activity {
 		// built again.
 		if (_debugLoginLayout!=null) {
 			_baseLayout.addView(_debugLoginLayout, new LinearLayout.LayoutParams(
-					_sys.fill, _sys.fill));
+					_sys.FP, _sys.FP));
 		}
 		else{
 			_debugLoginLayout = new RelativeLayout(this);
 			_debugLoginLayout.setBackgroundColor( Color.rgb(77, 94, 199) );
 			_baseLayout.addView(_debugLoginLayout, new LinearLayout.LayoutParams(
-					_sys.fill, _sys.fill));
+					_sys.FP, _sys.FP));
 			
 			View titleBg = new View(this);
 			titleBg.setBackgroundColor(Color.rgb(52,54,63));
@@ -273,7 +273,7 @@ public class DebugActivity extends Activity {
 		if (_debugProjectsLayout!=null) {
 			if (_debugProjectsLayout.getParent()==null) {
 				_baseLayout.addView(_debugProjectsLayout, new LinearLayout.LayoutParams(
-						_sys.fill, _sys.fill));
+						_sys.FP, _sys.FP));
 			}
 			this.updateProjectList();
 		}
@@ -282,7 +282,7 @@ public class DebugActivity extends Activity {
 			_debugProjectsLayout.setOrientation(LinearLayout.VERTICAL);
 			_debugProjectsLayout.setBackgroundColor( Color.WHITE );
 			_baseLayout.addView(_debugProjectsLayout, new LinearLayout.LayoutParams(
-					_sys.fill, _sys.fill));
+					_sys.FP, _sys.FP));
 			
 			RelativeLayout titleLayout = new RelativeLayout(_self);
 			View titleBase = new View(_self);
@@ -328,11 +328,11 @@ public class DebugActivity extends Activity {
 			});
 			
 			_debugProjectsLayout.addView(titleLayout, 
-					new LinearLayout.LayoutParams(_sys.fill, _sys.wrap));
+					new LinearLayout.LayoutParams(_sys.FP, _sys.WC));
 
 			_projectList = new ListView(_self);
 			_debugProjectsLayout.addView(_projectList,
-					new LinearLayout.LayoutParams(_sys.fill, _sys.fill));
+					new LinearLayout.LayoutParams(_sys.FP, _sys.FP));
 			
 			// divider
 			_projectList.setDivider(new ColorDrawable(Color.LTGRAY));

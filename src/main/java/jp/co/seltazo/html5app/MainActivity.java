@@ -194,7 +194,7 @@ public class MainActivity extends TabActivity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.main);
 		
-		bindService(new Intent("com.android.vending.billing.InAppBillingService.BIND"),
+		bindService(new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending"),
 		        mServiceConn, Context.BIND_AUTO_CREATE);
 		
 		WebView webView = new WebView(this);
@@ -404,6 +404,38 @@ public class MainActivity extends TabActivity {
 			}
 		});
 		
+		//デバッグ用（プロジェクト一覧へ戻る・ログ）ボタン
+		_backProjectsBase = new RelativeLayout(this);
+		_rootLayout.addView(_backProjectsBase, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
+		_backProjectsBase.setVisibility(View.GONE);
+		
+		View.OnClickListener debugListener = new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				startActivityForResult(new Intent(_self, DebugActivity.class), REQUEST_CODE_DEBUG);
+			}
+		};
+		View.OnClickListener consoleListener = new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				startActivityForResult(new Intent(_self, ConsoleActivity.class), REQUEST_CODE_CONSOLE);
+			}
+		};
+		View.OnClickListener moveListener = new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				_isBtnBackProjectsLeft = (v == _btnBackProjectsMoveLeft);
+				updateBackProjects();
+			}
+		};
+		_btnBackProjects = makeDebugButton(R.drawable.debug_back_btn_set, _sys.baseW - 44, POS_Y_BACK_PROJECTS, 44, debugListener);
+		_btnLog = makeDebugButton(R.drawable.debug_log_btn_set, _sys.baseW - 44, POS_Y_BACK_PROJECTS + 24, 44, consoleListener);
+		_btnBackProjectsMoveLeft = makeDebugButton(R.drawable.debug_move_left_btn_set, _sys.baseW - 22, POS_Y_BACK_PROJECTS + 48, 22, moveListener);
+		_btnBackProjects2 = makeDebugButton(R.drawable.debug_back_btn_set, 0, POS_Y_BACK_PROJECTS, 44, debugListener);
+		_btnLog2 = makeDebugButton(R.drawable.debug_log_btn_set, 0, POS_Y_BACK_PROJECTS + 24, 44, consoleListener);
+		_btnBackProjectsMoveRight = makeDebugButton(R.drawable.debug_move_right_btn_set, 0, POS_Y_BACK_PROJECTS + 48, 22, moveListener);
+		updateBackProjects();
+		
 	    //config
 		loadConfig();
 		
@@ -411,7 +443,19 @@ public class MainActivity extends TabActivity {
 		initMain();
 		
 		//load
-		initLoad();
+		if (Conf.IS_DEBUG_APP) {
+			startActivityForResult(new Intent(_self, DebugActivity.class), REQUEST_CODE_DEBUG);
+		} else {
+			initLoad();
+		}
+	}
+	
+	private MyImageButton makeDebugButton(int resId, float x, float y, float w, View.OnClickListener listener) {
+		MyImageButton btn = new MyImageButton(this);
+		btn.setImageResource(resId);
+		btn.setOnClickListener(listener);
+		_backProjectsBase.addView(btn, _sys.createParam(x, y, w, 22.0f));
+		return btn;
 	}
 	
 	private void updateBackProjects(){
@@ -1238,6 +1282,15 @@ public class MainActivity extends TabActivity {
 		if (isGaTracking) {
 			_sys.initGA(gaTrackingId, gaDispatchPeriod);
 		}
+		
+		//Orientation (両方trueの場合は端末の設定に従う)
+		if (Conf.IS_ORIENTATION_PORTRAIT && Conf.IS_ORIENTATION_LANDSCAPE) {
+			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
+		} else if (Conf.IS_ORIENTATION_LANDSCAPE) {
+			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+		} else {
+			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+		}
 	}
 	
 	private void showDownloadError() {
@@ -1405,6 +1458,12 @@ public class MainActivity extends TabActivity {
     		_rootLayout.removeView(_imgPfSplash);
     		_imgPfSplash = null;
     	}catch(Exception e){}
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+    	menu.add(0, MENU_ID_MENU1, 0, "Version");
+    	return super.onCreateOptionsMenu(menu);
     }
 
     @Override
@@ -1820,6 +1879,13 @@ public class MainActivity extends TabActivity {
     
     //AR -----
     public void showAR(String contents_id, String uid, double lat, double lon, WebActivity web) {
+    	_arWeb = web;
+    	Intent intent = new Intent(_self, ARViewerActivity.class);
+    	intent.putExtra("contentsId", contents_id);
+    	intent.putExtra("uid", uid);
+    	intent.putExtra("latitude", lat);
+    	intent.putExtra("longitude", lon);
+    	startActivityForResult(intent, REQUEST_CODE_AR);
     }
     
     public void receivedPopinfoId(String popinfoId){
