@@ -8,6 +8,7 @@ import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
+import android.os.Handler;
 import android.view.KeyEvent;
 import android.view.Window;
 import android.webkit.ConsoleMessage;
@@ -96,13 +97,18 @@ public class WebActivity extends Activity {
 		initView();
 		isCreate = true;
 
-		// 通知から起動した場合は、そのURLを開く（MainActivityはトップページを読み込まない）
-		String notificationUrl = takeNotificationUrl();
-		if (notificationUrl != null) {
-			openUrl(notificationUrl);
-		} else if (_tabIndex > 0) {
+		if (_tabIndex > 0) {
 			loadTop();
 		}
+		// 通知から起動した場合は、そのURLを開く（MainActivityはトップページを読み込まない）。
+		// MainActivity.initLoad がインテントを見終えてから開く。
+		new Handler().post(new Runnable() {
+			@Override
+			public void run() {
+				String url = takeNotificationUrl();
+				if (url != null) openUrl(url);
+			}
+		});
 	}
 
 	/**
@@ -128,11 +134,10 @@ public class WebActivity extends Activity {
 	}
 
 	/**
-	 * Opens the page a URL scheme or a notification asked for, else this tab's top page.
+	 * Opens the page a URL scheme asked for, else this tab's top page.
 	 */
 	public void loadTop() {
 		String first = takeSchemeUrl();
-		if (first == null) first = takeNotificationUrl();
 		if (first != null) {
 			openUrl(first);
 			return;

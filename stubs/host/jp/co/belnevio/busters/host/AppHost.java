@@ -42,6 +42,14 @@ public final class AppHost {
         return server;
     }
 
+    /** Stops the content server, as if it could not be reached; contentServer() starts it again. */
+    public static synchronized void stopContentServer() {
+        if (server != null) {
+            server.stop();
+            server = null;
+        }
+    }
+
     /** Runs the main looper (and the services the app started) until done, or fails after timeoutMs. */
     public static void runUntil(BooleanSupplier done, long timeoutMs) throws InterruptedException {
         long end = System.currentTimeMillis() + timeoutMs;

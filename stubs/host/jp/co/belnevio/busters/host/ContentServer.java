@@ -38,7 +38,8 @@ public class ContentServer {
     public static final int PORT = 18080;
 
     private final HttpServer server;
-    private final Supplier<String> appKey;
+    /** The key the app hashes with (its Conf.APP_KEY), read at each Auth. */
+    public volatile Supplier<String> appKey;
     private final Set<String> sessions = Collections.synchronizedSet(new HashSet<String>());
     /** Device tokens sent to the registration URL, in order. */
     public final List<String> registeredTokens = Collections.synchronizedList(new ArrayList<String>());
@@ -46,7 +47,6 @@ public class ContentServer {
     private volatile byte[] zip;
 
     /**
-     * @param appKey the key the app hashes with (its Conf.APP_KEY), read at each Auth
      * @param contentsDir a folder whose files are served as web/... in the zip
      */
     public ContentServer(Supplier<String> appKey, String version, File contentsDir) throws IOException {
