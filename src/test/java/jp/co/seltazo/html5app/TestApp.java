@@ -17,6 +17,7 @@ import org.robolectric.android.controller.ActivityController;
 final class TestApp {
 
     static BillingStandIn billing;
+    static ActivityController<jp.co.belnevio.busters.MainActivity> controller;
 
     private TestApp() {
     }
@@ -26,7 +27,8 @@ final class TestApp {
         if (intent == null) {
             intent = new Intent(RuntimeEnvironment.getApplication(), jp.co.belnevio.busters.MainActivity.class);
         }
-        return Robolectric.buildActivity(jp.co.belnevio.busters.MainActivity.class, intent).setup();
+        controller = Robolectric.buildActivity(jp.co.belnevio.busters.MainActivity.class, intent).setup();
+        return controller;
     }
 
     /** First start with the sample contents (version 2, tab mode), until tab 0 shows its page. */
@@ -35,6 +37,10 @@ final class TestApp {
         MainActivity main = launch(null).get();
         AppHost.runUntil(() -> url(main, 0) != null && url(main, 0).endsWith("/contents/web/index.html") && !main._isDownload, 20000);
         return main;
+    }
+
+    static WebActivity web(MainActivity main, int tab) {
+        return AppHost.tab(main, tab);
     }
 
     static String url(MainActivity main, int tab) {

@@ -25,10 +25,14 @@ public class GoogleAnalytics {
     public synchronized Tracker getTracker(String trackingId) {
         Tracker tracker = trackers.get(trackingId);
         if (tracker == null) {
-            tracker = new Tracker(trackingId);
+            tracker = new Tracker(this, trackingId);
             trackers.put(trackingId, tracker);
         }
         return tracker;
+    }
+
+    synchronized void closeTracker(Tracker tracker) {
+        trackers.remove(tracker.getTrackingId());
     }
 
     public Tracker getDefaultTracker() {

@@ -9,11 +9,13 @@ import java.util.List;
 
 public class Tracker {
 
+    private final GoogleAnalytics analytics;
     private final String trackingId;
     private final List<String> hits = new ArrayList<String>();
     private boolean closed;
 
-    Tracker(String trackingId) {
+    Tracker(GoogleAnalytics analytics, String trackingId) {
+        this.analytics = analytics;
         this.trackingId = trackingId;
     }
 
@@ -37,8 +39,10 @@ public class Tracker {
         hit("exception:" + description);
     }
 
+    /** A closed tracker takes no more hits; getTracker hands out a new one for its id. */
     public synchronized void close() {
         closed = true;
+        analytics.closeTracker(this);
     }
 
     private synchronized void hit(String hit) {
