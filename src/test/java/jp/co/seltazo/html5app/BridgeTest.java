@@ -49,8 +49,8 @@ public class BridgeTest {
 
     @Before
     public void start() throws Exception {
-        main = TestApp.launchWithContents();
-        web = TestApp.web(main, 0);
+        main = LaunchedApp.launchWithContents();
+        web = LaunchedApp.web(main, 0);
         webView = AppHost.webView(web);
         bridge = (WebActivity.NativeBridge) shadowOf(webView).getJavascriptInterface("applicanNative");
     }
@@ -82,7 +82,7 @@ public class BridgeTest {
 
         call("tab", "openTab", "{\"tab\":2,\"url\":\"http://localhost/sale.html\"}", "tab._openTabSuccess()");
         assertEquals("1", main.getTabHost().getCurrentTabTag());
-        assertEquals("http://localhost/sale.html", TestApp.url(main, 1));
+        assertEquals("http://localhost/sale.html", LaunchedApp.url(main, 1));
     }
 
     @Test
@@ -97,12 +97,12 @@ public class BridgeTest {
 
     @Test
     public void purchaseIsUnpaidUnlessTheStorePays() throws Exception {
-        TestApp.billing.addProduct("gem", "$1", "Gem", "A gem");
+        LaunchedApp.billing.addProduct("gem", "$1", "Gem", "A gem");
         String products = call("purchase", "getProducts", "{\"productIds\":[\"gem\",\"none\"],\"productType\":\"inapp\"}", "purchase._getProductsSuccess(");
         assertTrue(products.contains("\"productId\":\"gem\"") && !products.contains("none"));
 
         buy("purchase._makePurchaseError({code:4,message:'CANCELED'})");
-        TestApp.billing.payNextBuy();
+        LaunchedApp.billing.payNextBuy();
         String bought = buy("purchase._makePurchaseSuccess(");
         String purchaseId = bought.replaceAll(".*\"purchaseId\":\"([^\"]+)\".*", "$1");
         call("purchase", "finishPurchase", "{\"purchaseId\":\"" + purchaseId + "\"}", "purchase._finishPurchaseSuccess('" + purchaseId + "')");
@@ -114,7 +114,7 @@ public class BridgeTest {
         AppHost.runUntil(() -> host(main).peekNextStartedActivityForResult() != null, 10000);
         ShadowActivity.IntentForResult buy = host(main).getNextStartedActivityForResult();
         int[] resultCode = new int[1];
-        Intent data = TestApp.billing.finishBuy(buy.intent, resultCode);
+        Intent data = LaunchedApp.billing.finishBuy(buy.intent, resultCode);
         main.onActivityResult(buy.requestCode, resultCode[0], data);
         return answer(answer);
     }

@@ -57,22 +57,22 @@ public class MainActivityStartTest {
 
     @Test
     public void firstStartDownloadsTheContentsAndOpensEachTabsPage() throws Exception {
-        MainActivity main = TestApp.launchWithContents();
+        MainActivity main = LaunchedApp.launchWithContents();
 
         assertEquals("2", CommonLib.loadPreferences(app, "contents_version"));
         assertTrue(read("contents/web/index.html").contains("Home"));
         assertEquals(2, main.getTabHost().getTabWidget().getTabCount());
         main.tabSelect(1);
-        AppHost.runUntil(() -> TestApp.url(main, 1) != null, 5000);
-        assertTrue(TestApp.url(main, 1).endsWith("/contents/web/second.html"));
+        AppHost.runUntil(() -> LaunchedApp.url(main, 1) != null, 5000);
+        assertTrue(LaunchedApp.url(main, 1).endsWith("/contents/web/second.html"));
     }
 
     @Test
     public void newerVersionAsksToUpdateAndYesDownloadsAgain() throws Exception {
         CommonLib.savePreferences(app, "contents_version", "9");
         CommonLib.savePreferences(app, "loaded_local", "1");
-        TestApp.server().setContents("10", AppHost.SAMPLE_CONTENTS);
-        TestApp.launch(null);
+        LaunchedApp.server().setContents("10", AppHost.SAMPLE_CONTENTS);
+        LaunchedApp.launch(null);
 
         // 10 is newer than 9 as a number, though not as text.
         AppHost.runUntil(() -> dialogMessage() != null, 20000);
@@ -85,8 +85,8 @@ public class MainActivityStartTest {
     public void sameOrOlderVersionAsksNothing() throws Exception {
         CommonLib.savePreferences(app, "contents_version", "10");
         CommonLib.savePreferences(app, "loaded_local", "1");
-        TestApp.server().setContents("9", AppHost.SAMPLE_CONTENTS);
-        MainActivity main = TestApp.launch(null).get();
+        LaunchedApp.server().setContents("9", AppHost.SAMPLE_CONTENTS);
+        MainActivity main = LaunchedApp.launch(null).get();
 
         AppHost.runUntil(() -> main._isInit && !main._isDownload, 20000);
         AppHost.runUntil(() -> true, 2000);
@@ -96,10 +96,10 @@ public class MainActivityStartTest {
 
     @Test
     public void bundledContentsAreTakenWhenTheServerHasTheLocalVersion() throws Exception {
-        TestApp.server().setContents("1", AppHost.SAMPLE_CONTENTS);
-        MainActivity main = TestApp.launch(null).get();
+        LaunchedApp.server().setContents("1", AppHost.SAMPLE_CONTENTS);
+        MainActivity main = LaunchedApp.launch(null).get();
 
-        AppHost.runUntil(() -> TestApp.url(main, 0) != null, 20000);
+        AppHost.runUntil(() -> LaunchedApp.url(main, 0) != null, 20000);
         assertTrue(read("contents/web/index.html").contains("Bundled contents"));
         assertEquals("1", CommonLib.loadPreferences(app, "contents_version"));
         assertEquals("1", CommonLib.loadPreferences(app, "loaded_local"));
@@ -109,12 +109,12 @@ public class MainActivityStartTest {
     public void noServerShowsTheErrorAndRetryDownloads() throws Exception {
         CommonLib.savePreferences(app, "loaded_local", "1");
         AppHost.stopContentServer();
-        MainActivity main = TestApp.launch(null).get();
+        MainActivity main = LaunchedApp.launch(null).get();
 
         AppHost.runUntil(() -> main._downloadErrorBase != null && main._downloadErrorBase.getVisibility() == View.VISIBLE, 20000);
         assertEquals(app.getString(R.string.LabelUnabletogetthecontents), dialogMessage());
 
-        TestApp.server().setContents("2", AppHost.SAMPLE_CONTENTS);
+        LaunchedApp.server().setContents("2", AppHost.SAMPLE_CONTENTS);
         AppHost.find(main._downloadErrorBase, MyImageButton.class).performClick();
         AppHost.runUntil(() -> "2".equals(CommonLib.loadPreferences(app, "contents_version")), 20000);
         assertEquals(View.GONE, main._downloadErrorBase.getVisibility());
@@ -123,14 +123,14 @@ public class MainActivityStartTest {
     @Test
     public void refusedAuthAndContentsWithoutIndexAreErrors() throws Exception {
         CommonLib.savePreferences(app, "loaded_local", "1");
-        ContentServer server = TestApp.server();
+        ContentServer server = LaunchedApp.server();
         server.appKey = () -> "another app";
-        MainActivity main = TestApp.launch(null).get();
+        MainActivity main = LaunchedApp.launch(null).get();
         AppHost.runUntil(() -> main._downloadErrorBase != null && main._downloadErrorBase.getVisibility() == View.VISIBLE, 20000);
         assertEquals("", CommonLib.loadPreferences(app, "contents_version"));
 
         server.appKey = () -> Conf.APP_KEY;
-        server.setContents("2", TestApp.contents("second.html", "<p>no index</p>"));
+        server.setContents("2", LaunchedApp.contents("second.html", "<p>no index</p>"));
         main._downloadErrorBase.setVisibility(View.GONE);
         AppHost.find(main._downloadErrorBase, MyImageButton.class).performClick();
         AppHost.runUntil(() -> new File(app.getFilesDir(), "contents/web/second.html").exists()
@@ -140,14 +140,14 @@ public class MainActivityStartTest {
 
     @Test
     public void configSetsOrientationStatusBarAndTracking() throws Exception {
-        TestApp.server().setContents("2", TestApp.contents("index.html", "<p>demo</p>", "applican-config.xml",
+        LaunchedApp.server().setContents("2", LaunchedApp.contents("index.html", "<p>demo</p>", "applican-config.xml",
                 "<config><property name=\"SCREEN_ORIENTATION_PORTRAIT\">false</property>"
                 + "<property name=\"SCREEN_ORIENTATION_LANDSCAPE\">true</property>"
                 + "<property name=\"STATUS_BAR\">false</property>"
                 + "<property name=\"GOOGLE_ANALYTICS_TRACKING\">true</property>"
                 + "<property name=\"GOOGLE_ANALYTICS_TRACKING_ID\">UA-1-2</property></config>"));
-        MainActivity main = TestApp.launch(null).get();
-        AppHost.runUntil(() -> TestApp.url(main, 0) != null, 20000);
+        MainActivity main = LaunchedApp.launch(null).get();
+        AppHost.runUntil(() -> LaunchedApp.url(main, 0) != null, 20000);
 
         assertEquals("demo", Conf.APP_MODE);
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, main.getRequestedOrientation());
@@ -157,10 +157,10 @@ public class MainActivityStartTest {
 
     @Test
     public void bothOrientationsFollowTheDevice() throws Exception {
-        TestApp.server().setContents("2", TestApp.contents("index.html", "<p>demo</p>", "applican-config.xml",
+        LaunchedApp.server().setContents("2", LaunchedApp.contents("index.html", "<p>demo</p>", "applican-config.xml",
                 "<config><property name=\"SCREEN_ORIENTATION_LANDSCAPE\">true</property></config>"));
-        MainActivity main = TestApp.launch(null).get();
-        AppHost.runUntil(() -> TestApp.url(main, 0) != null, 20000);
+        MainActivity main = LaunchedApp.launch(null).get();
+        AppHost.runUntil(() -> LaunchedApp.url(main, 0) != null, 20000);
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED, main.getRequestedOrientation());
 
     }
@@ -169,32 +169,32 @@ public class MainActivityStartTest {
     public void notificationOnColdStartOpensItsUrl() throws Exception {
         Intent intent = new Intent(app, jp.co.belnevio.busters.MainActivity.class)
                 .putExtra("start_param", "FromNotification").putExtra("url", "http://localhost/news.html");
-        MainActivity main = TestApp.launch(intent).get();
-        AppHost.runUntil(() -> TestApp.url(main, 0) != null, 20000);
+        MainActivity main = LaunchedApp.launch(intent).get();
+        AppHost.runUntil(() -> LaunchedApp.url(main, 0) != null, 20000);
 
-        assertEquals("http://localhost/news.html", TestApp.url(main, 0));
+        assertEquals("http://localhost/news.html", LaunchedApp.url(main, 0));
         assertFalse(main._isInit);
     }
 
     @Test
     public void notificationAndSchemeOnWarmStartOpenTheirPage() throws Exception {
-        MainActivity main = TestApp.launchWithContents();
+        MainActivity main = LaunchedApp.launchWithContents();
 
         main.onNewIntent(new Intent().putExtra("start_param", "FromNotification").putExtra("url", "http://localhost/sale.html"));
-        assertEquals("http://localhost/sale.html", TestApp.url(main, 0));
+        assertEquals("http://localhost/sale.html", LaunchedApp.url(main, 0));
 
         Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse("busters://open?url=" + URLEncoder.encode("local://second.html", "UTF-8")));
         List<ResolveInfo> handlers = app.getPackageManager().queryIntentActivities(view, 0);
         assertEquals("jp.co.belnevio.busters.MainActivity", handlers.get(0).activityInfo.name);
         main.onNewIntent(view);
-        assertEquals("file://" + app.getFilesDir() + "/contents/web/second.html", TestApp.url(main, 0));
+        assertEquals("file://" + app.getFilesDir() + "/contents/web/second.html", LaunchedApp.url(main, 0));
         assertEquals(null, SystemController.getInstance().scheme);
     }
 
     @Test
     public void updateNotificationDownloadsAgain() throws Exception {
-        MainActivity main = TestApp.launchWithContents();
-        TestApp.server().setContents("3", AppHost.SAMPLE_CONTENTS);
+        MainActivity main = LaunchedApp.launchWithContents();
+        LaunchedApp.server().setContents("3", AppHost.SAMPLE_CONTENTS);
         CommonLib.savePreferences(app, "contents_version", "");
 
         main.onNewIntent(new Intent().putExtra("start_param", "FromNotification").putExtra("url", "update://contents"));
@@ -207,13 +207,13 @@ public class MainActivityStartTest {
         CommonLib.savePreferences(app, "loaded_local", "1");
         new File(app.getFilesDir(), "contents/web").mkdirs();
         Files.write(new File(app.getFilesDir(), "contents/web/index.html").toPath(), "<p>top</p>".getBytes());
-        TestApp.server().setContents("2", AppHost.SAMPLE_CONTENTS);
+        LaunchedApp.server().setContents("2", AppHost.SAMPLE_CONTENTS);
 
         Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse("busters://open?url=" + URLEncoder.encode("http://localhost/campaign.html", "UTF-8")));
         view.setClass(app, jp.co.belnevio.busters.MainActivity.class);
-        MainActivity main = TestApp.launch(view).get();
-        AppHost.runUntil(() -> TestApp.url(main, 0) != null, 20000);
-        assertEquals("http://localhost/campaign.html", TestApp.url(main, 0));
+        MainActivity main = LaunchedApp.launch(view).get();
+        AppHost.runUntil(() -> LaunchedApp.url(main, 0) != null, 20000);
+        assertEquals("http://localhost/campaign.html", LaunchedApp.url(main, 0));
         assertNotNull(main);
     }
 }

@@ -32,8 +32,8 @@ public class WebActivityTest {
 
     @Before
     public void start() throws Exception {
-        main = TestApp.launchWithContents();
-        web = TestApp.web(main, 0);
+        main = LaunchedApp.launchWithContents();
+        web = LaunchedApp.web(main, 0);
         webView = AppHost.webView(web);
     }
 
@@ -64,7 +64,7 @@ public class WebActivityTest {
     @Test
     public void tabModeTopPageIsTheTabsUrlElseTheDefaultUrl() throws Exception {
         main.tabSelect(1);
-        WebActivity second = TestApp.web(main, 1);
+        WebActivity second = LaunchedApp.web(main, 1);
         assertTrue(AppHost.loadedUrl(second).endsWith("/contents/web/second.html"));
 
         Conf.tabUrl[1] = null;
@@ -86,9 +86,9 @@ public class WebActivityTest {
 
     @Test
     public void pauseAndResumeReachEachTabsPage() throws Exception {
-        TestApp.controller.pause();
+        LaunchedApp.controller.pause();
         assertEquals("javascript:applican.app._pause();", last());
-        TestApp.controller.resume();
+        LaunchedApp.controller.resume();
         assertEquals("javascript:applican.app._resume();", last());
     }
 

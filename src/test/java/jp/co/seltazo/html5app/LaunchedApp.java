@@ -14,12 +14,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /** Starts the app as its launcher does, against the stand-ins on loopback. */
-final class TestApp {
+final class LaunchedApp {
 
     static BillingStandIn billing;
     static ActivityController<jp.co.belnevio.busters.MainActivity> controller;
 
-    private TestApp() {
+    private LaunchedApp() {
     }
 
     static ActivityController<jp.co.belnevio.busters.MainActivity> launch(Intent intent) throws Exception {
