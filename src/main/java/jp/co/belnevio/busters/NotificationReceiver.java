@@ -150,7 +150,7 @@ public class NotificationReceiver extends BroadcastReceiver {
 							if ( nextNotification > 0 ) {
 								isRepleat = true;
 
-								PendingIntent sender = getPendingAlarmIntent(context,tmpAlertId,message,url);
+								PendingIntent sender = getPendingAlarmIntent(context,tmpAlertId,schedule.getString("alertBody"),schedule.getString("uri"));
 								AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 								am.set(AlarmManager.RTC_WAKEUP, nextNotification , sender);
 
