@@ -1,7 +1,7 @@
 /*
  * Robolectric host helpers (stubs/, see README), shared by the start command and the tests: the
- * content server on loopback, running the services the app starts, and driving the main looper
- * while the app's worker threads talk to the stand-ins.
+ * content server and the developer portal on loopback, running the services the app starts, and
+ * driving the main looper while the app's worker threads talk to the stand-ins.
  */
 package jp.co.belnevio.busters.host;
 
@@ -30,6 +30,7 @@ public final class AppHost {
 
     public static final File SAMPLE_CONTENTS = new File("stubs/sample-contents");
     private static ContentServer server;
+    private static DevPortal portal;
 
     private AppHost() {
     }
@@ -40,6 +41,14 @@ public final class AppHost {
             server = new ContentServer(() -> Conf.APP_KEY, "2", SAMPLE_CONTENTS);
         }
         return server;
+    }
+
+    /** The developer portal stand-in, started once for the whole run. */
+    public static synchronized DevPortal devPortal() throws Exception {
+        if (portal == null) {
+            portal = new DevPortal();
+        }
+        return portal;
     }
 
     /** Runs the main looper (and the services the app started) until done, or fails after timeoutMs. */
