@@ -103,10 +103,8 @@ public class CustomTabContentView extends FrameLayout {
     
     
     public void setTabImage(Context context,Bitmap off,Bitmap on) {
-        // Each call attaches another copy of the layout to this view. findViewById on the returned
-        // root searches the whole view tree.
-        View tabView = ((LayoutInflater) context.getSystemService(
-                                                                  Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.custom_tabwidget, this);
+        // The layout inflated when the view was built gets the new images.
+        View tabView = _tabView;
         
         ImageView imageView = (ImageView)tabView.findViewById(R.id.imageview);
         

@@ -72,7 +72,7 @@ public class NotificationReceiver extends BroadcastReceiver {
 		} else {
 			final String message = intent.getStringExtra("alertBody");
 			try {
-				// Epoch seconds serve as notification ID, request code and number. Two alarms
+				// Epoch seconds serve as notification ID and request code. Two alarms
 				// firing in the same second replace each other's notification.
 				int number = (int) ( System.currentTimeMillis() / 1000 );
 				String title = context.getString(R.string.app_name);
@@ -115,7 +115,7 @@ public class NotificationReceiver extends BroadcastReceiver {
 				notification.flags |= Notification.FLAG_AUTO_CANCEL;
 				notification.defaults = Notification.DEFAULT_ALL;
 
-				notification.number = number;
+				notification.number = 1;
 
 				notificationManager.notify(number, notification);
 
@@ -141,7 +141,9 @@ public class NotificationReceiver extends BroadcastReceiver {
 						boolean isRepleat = false;
 
 						String repeatInterval = schedule.getString("repeatInterval");
-						if ( repeatInterval != null && repeatInterval.length() > 0 ) {
+						// Only the fired entry and past ones are re-armed; a future entry keeps its
+						// own alarm.
+						if ( ( alertId == tmpAlertId || tmpFireDate <= tmpNow ) && repeatInterval != null && repeatInterval.length() > 0 ) {
 
 							// getRepeatTime is taken as epoch seconds. A result of zero or less
 							// means the entry does not repeat.

@@ -112,7 +112,8 @@ public class NotificationsTest {
 	public void firedAlarmNotifiesKeepsItsRepeatAndBootArmsFutureEntries() throws Exception {
 		long now = System.currentTimeMillis() / 1000;
 		JSONObject daily = entry(1, now - 1, "Daily bonus", "local://bonus.html", "day");
-		JSONObject later = entry(2, now + 3600, "Event starts", "local://event.html", "");
+		// A repeating entry whose first date is still to come keeps its alarm when another fires.
+		JSONObject later = entry(2, now + 7200, "Event starts", "local://event.html", "hour");
 		String schedule = new JSONArray().put(daily).put(later).toString();
 		CommonLib.savePreferences(app, "localNotification", schedule);
 
@@ -130,7 +131,7 @@ public class NotificationsTest {
 
 		app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
 		shadowOf(Looper.getMainLooper()).idle();
-		assertOnlyAlarm(am, (now + 3600) * 1000, "Event starts");
+		assertOnlyAlarm(am, (now + 7200) * 1000, "Event starts");
 	}
 
 	static JSONObject entry(int alertId, long fireDate, String body, String uri, String repeat) throws Exception {
