@@ -163,7 +163,7 @@ public class CommonLib {
 			}
 			
 			HttpResponse objResponse = objHttp.execute(objGet);
-			if (objResponse.getStatusLine().getStatusCode()<1000){
+			if (objResponse.getStatusLine().getStatusCode()<400){
 		    	in=objResponse.getEntity().getContent();
 				out=new ByteArrayOutputStream();
 				int i;
@@ -324,7 +324,7 @@ public class CommonLib {
 		outFile.mkdir();
 	}
 
-	public static void copyFile(String src,String dest) {
+	public static void copyFile(String src,String dest) throws IOException {
 		File srcFile = new File( src );
 		File desFile = new File( dest );
 		InputStream in = null;
@@ -339,11 +339,13 @@ public class CommonLib {
 			while( -1 != ( nLen = in.read( bytBuff ) ) ) {
 			          out.write( bytBuff, 0, nLen );
 			}
-			in.close();
-			out.close();
-		} catch (Exception e) {
-			// Errors are only logged and never reach the caller.
+		} catch (IOException e) {
+			// Errors are logged, then reach the caller.
 			Log.d("[Error]",""+e);
+			throw e;
+		} finally {
+			if (in != null) in.close();
+			if (out != null) out.close();
 		}
 	}
 
@@ -463,19 +465,23 @@ public class CommonLib {
 	
 	public static Bitmap getBitmapFromURL(String src) {
 		Bitmap bitmap=null;
+	    HttpURLConnection connection = null;
 	    try {
 	        URL url = new URL(src);
-	        HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+	        connection = (HttpURLConnection) url.openConnection();
 	        connection.setDoInput(true);
 	        connection.connect();
 	        InputStream input = connection.getInputStream();
 			// Wrapping lets skips made while decoding advance the full amount; null comes back on
 			// I/O error or undecodable data.
 			bitmap = BitmapFactory.decodeStream(new FlushedInputStream(input));
+	        input.close();
 	        return bitmap;
 	    } catch (IOException e) {
 	        e.printStackTrace();
 	        return null;
+	    } finally {
+	        if (connection != null) connection.disconnect();
 	    }
 	}
 	
@@ -657,18 +663,22 @@ public class CommonLib {
 
 	public static void copyTransfer(String src, String dest) throws IOException {
 	    FileChannel scrCh = (new FileInputStream(src)).getChannel();
-	    FileChannel destCh = (new FileOutputStream(dest)).getChannel();
+	    FileChannel destCh = null;
 	    try {
+	        destCh = (new FileOutputStream(dest)).getChannel();
 	        // Copies from offset 0 for the source's current size; dest is created or truncated.
 	        scrCh.transferTo(0, scrCh.size(), destCh);
 	    } finally {
 	        scrCh.close();
-	        destCh.close();
+	        if (destCh != null) destCh.close();
 	    }
 	}
 
 	public static void copyDirectory(File src,File dest) throws IOException {
-	    if(src.isFile()) copyFile(src, dest);
+	    if(src.isFile()) {
+	        copyFile(src, dest);
+	        return;
+	    }
 	    // Creates only dest itself; its parent must exist.
 	    if(!dest.exists()) dest.mkdir();
 	    for(File ff : src.listFiles()){

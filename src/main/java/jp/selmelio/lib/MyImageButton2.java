@@ -23,10 +23,12 @@ public class MyImageButton2 extends ImageButton {
 			File srcFile = new File(icon_path_off);
 			FileInputStream fis = new FileInputStream(srcFile);         
 		     Bitmap icon_off = BitmapFactory.decodeStream(fis);
+		     fis.close();
 		     
 		     File srcFile1 = new File(icon_path_on);                       
 		     FileInputStream fis1 = new FileInputStream(srcFile1);       
 		     Bitmap icon_on = BitmapFactory.decodeStream(fis1);
+		     fis1.close();
 		     
 		     // A transparent background and zero padding let the bitmap cover the whole button.
 		     setBackgroundColor(Color.argb(0, 0, 0, 0));
@@ -62,10 +64,12 @@ public class MyImageButton2 extends ImageButton {
 				File srcFile = new File(icon_path_off);
 				FileInputStream fis = new FileInputStream(srcFile);         
 			     Bitmap icon_off = BitmapFactory.decodeStream(fis);
+			     fis.close();
 			     
 			     File srcFile1 = new File(icon_path_on);                       
 			     FileInputStream fis1 = new FileInputStream(srcFile1);       
 			     Bitmap icon_on = BitmapFactory.decodeStream(fis1);
+			     fis1.close();
 			     
 			     setBackgroundColor(Color.argb(0, 0, 0, 0));
 				 setPadding(0,0,0,0);
