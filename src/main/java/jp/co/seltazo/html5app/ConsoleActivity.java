@@ -70,9 +70,9 @@ public class ConsoleActivity extends Activity {
         // ナビゲーション
         View navi_bg = new View(this);
         navi_bg.setBackgroundColor( Color.rgb(52, 54, 63) );
-        _baseLayout.addView(navi_bg, _sys.createParam(_sys.baseW,
+        _baseLayout.addView(navi_bg, _sys.createParam(0.0f,
                         0.0f,
-                        320.0f,
+                        _sys.baseW,
                         NAVI_H)
         );
         ImageView navi_bg_img = new ImageView(this);
@@ -207,7 +207,7 @@ public class ConsoleActivity extends Activity {
             int el_pos = item.log.indexOf("window.onerror");
             // Rows whose log contains "window.onerror" get the red error colours; every other row
             // is reset to the normal colours.
-            if( el_pos > 0 ) {
+            if( el_pos >= 0 ) {
                 convertView.setBackgroundColor( Color.rgb(248, 242, 243) );
                 s_txt.setTextColor( Color.rgb(229, 57, 82) );
             } else {

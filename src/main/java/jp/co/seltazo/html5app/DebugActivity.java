@@ -154,7 +154,7 @@ public class DebugActivity extends Activity {
 			View titleBg = new View(this);
 			titleBg.setBackgroundColor(Color.rgb(52,54,63));
 			_debugLoginLayout.addView(titleBg,
-					_sys.createParam( _sys.baseW,0,320,44));
+					_sys.createParam( 0,0,_sys.baseW,44));
 			
 			ImageView imgView = new ImageView(this);
 			imgView.setImageResource(R.drawable.debug_title);
@@ -431,7 +431,7 @@ public class DebugActivity extends Activity {
 			try {
 				TextView cell_txt_name = (TextView) convertView
 						.findViewById(R.id.cell_txt_name);
-				cell_txt_name.setText(item.cellData.getString("name"));
+				cell_txt_name.setText(item.cellData.optString("name"));
 			} catch (Exception e) {
 			}
 
@@ -468,7 +468,7 @@ public class DebugActivity extends Activity {
 			try {
 				//アイコン取得
 				//ダウンロードを開始
-				String imageUrl = item.cellData.getString("icon");
+				String imageUrl = item.cellData.optString("icon");
 				if (imageUrl != null && imageUrl.length() > 0) {
 					_sys.log("DownloadTask : " + imageUrl);
 					imageView.setTag(imageUrl);
@@ -691,6 +691,7 @@ public class DebugActivity extends Activity {
 									}
 								});
 							} catch (Exception e) {
+								stopProgress();
 							}
 						} else {
 							final String error = sReturn;

@@ -300,6 +300,16 @@ public class MainActivity extends TabActivity {
 	     if (mServiceConn != null) {    
 	         unbindService(mServiceConn);    
 	     }
+	     if (_bgmTrack != null) {
+	         for (MediaPlayer mp : _bgmTrack.values()) {
+	             mp.release();
+	         }
+	         _bgmTrack.clear();
+	     }
+	     if (_seSoundPool != null) {
+	         _seSoundPool.release();
+	         _seSoundPool = null;
+	     }
 	}
 	
 	//WebActivityの取得
@@ -604,10 +614,14 @@ public class MainActivity extends TabActivity {
 				try {
 					String s = _self.getFilesDir().toString() + "/contents/web/" + tab_folder_name + "/tab_btn_" + (i + 1) + "_off.png";
 					File srcFile = new File(s);
-					icon_off = BitmapFactory.decodeStream(new FileInputStream(srcFile));
+					FileInputStream fis = new FileInputStream(srcFile);
+					icon_off = BitmapFactory.decodeStream(fis);
+					fis.close();
 					String s1 = _self.getFilesDir().toString() + "/contents/web/" + tab_folder_name + "/tab_btn_" + (i + 1) + "_on.png";
 					File srcFile1 = new File(s1);
-					icon_on = BitmapFactory.decodeStream(new FileInputStream(srcFile1));
+					fis = new FileInputStream(srcFile1);
+					icon_on = BitmapFactory.decodeStream(fis);
+					fis.close();
 				} catch (Exception e) {
 					_sys.log(">>>>>>>>>>>>>>>" + e.toString());
 				}
@@ -705,7 +719,9 @@ public class MainActivity extends TabActivity {
 				try {
 					String s = _self.getFilesDir().toString() + "/contents/web/" + tab_folder_name + "/tab_badge_bg.png";
 					File srcFile = new File(s);
-					Bitmap badgeBgBitmap = BitmapFactory.decodeStream(new FileInputStream(srcFile));
+					FileInputStream fis = new FileInputStream(srcFile);
+					Bitmap badgeBgBitmap = BitmapFactory.decodeStream(fis);
+					fis.close();
 					badgeBg.setImageBitmap(badgeBgBitmap);
 				} catch (Exception e) {
 					_sys.log(">>>>>>>>>>>>>>>" + e.toString());
@@ -983,7 +999,7 @@ public class MainActivity extends TabActivity {
 	//config
 	String _version = null;
 	String _zipFile = null;
-	boolean _isDownload = false;
+	volatile boolean _isDownload = false;
 	boolean _isShowError = false;
 	
 	private void loadConfig() {
@@ -1028,8 +1044,10 @@ public class MainActivity extends TabActivity {
 			
 			
 			//applican-config.xml
+			FileReader reader = null;
 			try {
-				xmlPullParser.setInput(new FileReader(file));
+				reader = new FileReader(file);
+				xmlPullParser.setInput(reader);
 				
 				String curTag = "";
 				String curNameAttr = "";
@@ -1196,6 +1214,10 @@ public class MainActivity extends TabActivity {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				try {
+					reader.close();
+				} catch (Exception e) { }
 			}
 		}
 		
@@ -1319,6 +1341,12 @@ public class MainActivity extends TabActivity {
 					alertDialogBuilder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int id) {
+							_isShowError = false;
+						}
+					});
+					alertDialogBuilder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+						@Override
+						public void onCancel(DialogInterface dialog) {
 							_isShowError = false;
 						}
 					});
@@ -1533,10 +1561,12 @@ public class MainActivity extends TabActivity {
 					File srcFile = new File(_self.getFilesDir().toString() + "/contents/web/" + folder + "/tab_btn_" + (i+1) + "_off.png");
 					FileInputStream fis = new FileInputStream(srcFile);
 					icon_off = BitmapFactory.decodeStream(fis);
+					fis.close();
 					
 					srcFile = new File(_self.getFilesDir().toString() + "/contents/web/" + folder + "/tab_btn_" + (i+1) + "_on.png");
 					fis = new FileInputStream(srcFile);
 					icon_on = BitmapFactory.decodeStream(fis);
+					fis.close();
 					
 					CustomTabContentView tab = _tabArr.get(i);
 					tab.setTabImage(this, icon_off, icon_on);
@@ -1551,6 +1581,7 @@ public class MainActivity extends TabActivity {
 					File srcFile = new File(_self.getFilesDir().toString() + "/contents/web/" + folder + "/tab_badge_bg.png");
 					FileInputStream fis = new FileInputStream(srcFile);
 					Bitmap badgeBgBitmap = BitmapFactory.decodeStream(fis);
+					fis.close();
 					
 					ImageView badgeBg = _tabBadgeBgArr.get(i);
 					badgeBg.setImageBitmap(badgeBgBitmap);
@@ -1579,13 +1610,13 @@ public class MainActivity extends TabActivity {
     	if (_bgmTrack == null) {
     		_bgmTrack = new HashMap<String, MediaPlayer>();
     	}
+    	MediaPlayer mp = null;
     	try {
 	    	JSONObject dic;
     		int track;
     		String trackId;
 	    	
 	    	String src;
-	    	MediaPlayer mp;
 	    	int cnt = list.length();
 	    	
 	    	for (int i=0; i<cnt; i++) {
@@ -1623,7 +1654,11 @@ public class MainActivity extends TabActivity {
 	    		mp = new MediaPlayer();
 	    		if (!src.startsWith("http")) {
 	        		FileInputStream fis = new FileInputStream(new File(path));
-	        		mp.setDataSource(fis.getFD());
+	        		try {
+	        			mp.setDataSource(fis.getFD());
+	        		} finally {
+	        			fis.close();
+	        		}
 	    		} else {
 	    			mp.setDataSource(src);
 	    		}
@@ -1636,6 +1671,9 @@ public class MainActivity extends TabActivity {
 	    	}
     	} catch(Exception e) {
     		_sys.log(e.toString());
+    		if (mp != null && !_bgmTrack.containsValue(mp)) {
+    			mp.release();
+    		}
     		return GameSoundError.INVALID_DATA;
     	}
     	return res;
@@ -2127,8 +2165,10 @@ public class MainActivity extends TabActivity {
 		@Override
 		public void run() {
 			if(!_isMainActive) return;
-			if(_isDownload) return;
-			_isDownload = true;
+			synchronized (MainActivity.this) {
+				if(_isDownload) return;
+				_isDownload = true;
+			}
 			
 			_handler.post(new Runnable() {
 				@Override
@@ -2321,13 +2361,16 @@ public class MainActivity extends TabActivity {
 							byte buffer[] = new byte[1024];
 							int len = 0;
 							
-							while ((len = zin.read(buffer)) != -1) {
-								out.write(buffer, 0, len);
+							try {
+								while ((len = zin.read(buffer)) != -1) {
+									out.write(buffer, 0, len);
+								}
+							} finally {
+								out.close();
 							}
 							
 							// Streamを閉じる
 							zin.closeEntry();
-							out.close();
 						}
 						
 					} catch (FileNotFoundException e) {
@@ -2335,6 +2378,10 @@ public class MainActivity extends TabActivity {
 					} catch (IOException e) {
 						_sys.log(e.getMessage());
 					} catch (Exception e) {
+					} finally {
+						try {
+							zin.close();
+						} catch (Exception e) { }
 					}
 					
 					stopProgress();
@@ -2544,6 +2591,8 @@ public class MainActivity extends TabActivity {
 						task.execute(0);
 					}
 				});
+			} else {
+				_isDownload = false;
 			}
 		}
 		
@@ -2734,7 +2783,7 @@ public class MainActivity extends TabActivity {
 							sizeReadBytes = inputStream.read(buffReadBytes);
 						};
 						
-						downloadComplete = true;
+						downloadComplete = httpURLConnection.getContentLength() < 0 || downloadFileSizeCount == httpURLConnection.getContentLength();
 					}
 				} catch (MalformedURLException e) {
 					_sys.log(e.toString());
@@ -2744,7 +2793,6 @@ public class MainActivity extends TabActivity {
 					_sys.log(e.toString());
 				} catch (IOException e) {
 					_sys.log(e.toString());
-					downloadComplete = true;
 				} finally {
 					try {
 						fileOutputStream.close();
@@ -2824,17 +2872,24 @@ public class MainActivity extends TabActivity {
 								BufferedOutputStream out = new BufferedOutputStream(new FileOutputStream(file));
 								byte[] buffer = new byte[1024];
 								int len = 0;
-								while ( (len = zin.read(buffer)) != -1) {
-									out.write(buffer, 0, len);
+								try {
+									while ( (len = zin.read(buffer)) != -1) {
+										out.write(buffer, 0, len);
+									}
+								} finally {
+									out.close();
 								}
 								// Streamを閉じる
 								zin.closeEntry();
-								out.close();
 							}
 						} catch (FileNotFoundException e) {
 							_sys.log(e.getMessage());
 						} catch (IOException e) {
 							_sys.log(e.getMessage());
+						} finally {
+							try {
+								zin.close();
+							} catch (Exception e) { }
 						}
 						
 						stopProgress();

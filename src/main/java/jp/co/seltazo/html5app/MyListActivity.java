@@ -351,6 +351,7 @@ public class MyListActivity extends ListActivity implements AdapterView.OnItemCl
 			    			File file = new File(_self.getFilesDir().toString() + "/contents/web/" + url);
 			    			FileInputStream filein = new FileInputStream(file);
 			    			Bitmap image = BitmapFactory.decodeStream(filein);
+			    			filein.close();
 			    			imgView.setImageBitmap(image);
 			    			imgView.setVisibility(View.VISIBLE);
 			    		}
@@ -359,7 +360,7 @@ public class MyListActivity extends ListActivity implements AdapterView.OnItemCl
 			    		}
 	        		}
 	            } catch (Exception e) {
-	            
+	            	wBar.setVisibility(View.GONE);
 	            }
 	            
 	            FrameLayout iBase2 = (FrameLayout)cellView.findViewById(R.id.cell_image_base);

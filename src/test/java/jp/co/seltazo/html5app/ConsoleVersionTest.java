@@ -70,6 +70,10 @@ public class ConsoleVersionTest {
         assertEquals(Color.rgb(52, 54, 63), textColor(console._list, 0));
         assertEquals(Color.rgb(229, 57, 82), textColor(console._list, 1));
         assertEquals(Color.rgb(248, 242, 243), ((ColorDrawable) console._list.getChildAt(1).getBackground()).getColor());
+        // The title bar's dark ground spans the screen's width.
+        View bar = ((ViewGroup) console._list.getParent()).getChildAt(0);
+        assertEquals(0, bar.getLeft());
+        assertEquals(((View) bar.getParent()).getWidth(), bar.getRight());
 
         // The button at the title bar's right end deletes, once confirmed.
         View delete = ((ViewGroup) console._list.getParent()).getChildAt(3);

@@ -3,10 +3,13 @@ package jp.co.seltazo.html5app;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.graphics.drawable.BitmapDrawable;
+import android.util.Base64;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
+
+import java.security.GeneralSecurityException;
 
 import jp.co.belnevio.busters.R;
 import jp.co.belnevio.busters.host.AppHost;
@@ -14,6 +17,7 @@ import jp.co.belnevio.busters.host.BillingStandIn;
 import jp.co.belnevio.busters.host.DevPortal;
 import jp.co.seltazo.html5app.common.Conf;
 import jp.selmelio.lib.CommonLib;
+import jp.selmelio.lib.Encryptor;
 import jp.selmelio.lib.ImageCache;
 import jp.selmelio.lib.MaskView;
 import jp.selmelio.lib.MyImageButton;
@@ -113,6 +117,12 @@ public class DebugActivityTest {
         // Started again (a new run of the app), the form holds the saved account.
         assertEquals(ID, CommonLib.loadPreferences(main, "debug_id"));
         assertNotEquals(PW, CommonLib.loadPreferences(main, "debug_pw"));
+        // No key that ships with the app opens the saved password.
+        byte[] saved = Base64.decode(CommonLib.loadPreferences(main, "debug_pw"), Base64.DEFAULT);
+        try {
+            assertNotEquals(PW, new String(Encryptor.decrypt(saved, Encryptor.getKey("YOUR_ENCRYPTION_KEY".getBytes()))));
+        } catch (GeneralSecurityException expected) {
+        }
         Conf.debugProjects = null;
         DebugActivity again = debug(openDebug(main._btnBackProjects));
         assertEquals(ID, again._textId.getText().toString());

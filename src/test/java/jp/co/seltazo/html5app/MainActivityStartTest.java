@@ -44,6 +44,7 @@ public class MainActivityStartTest {
     @After
     public void restoreServer() throws Exception {
         AppHost.contentServer().appKey = () -> Conf.APP_KEY;
+        AppHost.contentServer().dropDownload = false;
     }
 
     private String read(String path) throws Exception {
@@ -195,10 +196,31 @@ public class MainActivityStartTest {
     public void updateNotificationDownloadsAgain() throws Exception {
         MainActivity main = LaunchedApp.launchWithContents();
         LaunchedApp.server().setContents("3", AppHost.SAMPLE_CONTENTS);
+        Intent update = new Intent().putExtra("start_param", "FromNotification").putExtra("url", "update://contents");
+
+        // Without auto update, contents already in are kept, and a later request still runs.
+        Conf.AUTO_UPDATE = false;
+        main.onNewIntent(update);
+        AppHost.runUntil(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t instanceof MainActivity.DownloadDemoBackGround), 5000);
+        assertEquals("2", CommonLib.loadPreferences(app, "contents_version"));
+
+        CommonLib.savePreferences(app, "contents_version", "");
+        main.onNewIntent(update);
+        AppHost.runUntil(() -> "3".equals(CommonLib.loadPreferences(app, "contents_version")), 20000);
+    }
+
+    @Test
+    public void droppedDownloadKeepsTheContentsThatWereIn() throws Exception {
+        MainActivity main = LaunchedApp.launchWithContents();
+        LaunchedApp.server().setContents("3", LaunchedApp.contents("index.html", "<p>new</p>"));
+        LaunchedApp.server().dropDownload = true;
         CommonLib.savePreferences(app, "contents_version", "");
 
         main.onNewIntent(new Intent().putExtra("start_param", "FromNotification").putExtra("url", "update://contents"));
-        AppHost.runUntil(() -> "3".equals(CommonLib.loadPreferences(app, "contents_version")), 20000);
+        AppHost.runUntil(() -> dialogMessage() != null, 20000);
+        assertEquals(app.getString(R.string.LabelUnabletogetthecontents), dialogMessage());
+        assertTrue(read("contents/web/index.html").contains("Home"));
+        assertEquals("", CommonLib.loadPreferences(app, "contents_version"));
     }
 
     @Test

@@ -1,8 +1,8 @@
 /*
  * Stand-in for the maker's content server (stubs/, see README), on loopback. The app's ZIP_URL and
  * REG_URL settings point at it. It checks the Auth hash, hands out session ids, answers Info and
- * Download only for a session it issued, serves a zip of a contents folder (entries under web/)
- * and records device registrations.
+ * Download only for a session it issued, serves a zip of a contents folder (entries under web/),
+ * or half of it when told to drop the download, and records device registrations.
  */
 package jp.co.belnevio.busters.host;
 
@@ -43,6 +43,8 @@ public class ContentServer {
     private final Set<String> sessions = Collections.synchronizedSet(new HashSet<String>());
     /** Device tokens sent to the registration URL, in order. */
     public final List<String> registeredTokens = Collections.synchronizedList(new ArrayList<String>());
+    /** When set, a zip download announces its full length but the connection drops halfway. */
+    public volatile boolean dropDownload;
     private volatile String version;
     private volatile byte[] zip;
 
@@ -97,6 +99,10 @@ public class ContentServer {
             if (ex.getRequestMethod().equals("HEAD")) {
                 ex.getResponseHeaders().set("Content-Length", String.valueOf(body.length));
                 ex.sendResponseHeaders(200, -1);
+                ex.close();
+            } else if (dropDownload) {
+                ex.sendResponseHeaders(200, body.length);
+                ex.getResponseBody().write(body, 0, body.length / 2);
                 ex.close();
             } else {
                 send(ex, 200, body);

@@ -20,6 +20,7 @@ import com.google.analytics.tracking.android.GoogleAnalytics;
 import com.google.analytics.tracking.android.Tracker;
 
 import java.security.Key;
+import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.UUID;
 
@@ -64,7 +65,7 @@ public class SystemController {
 
 	public int osVer = 1;
 	public boolean isLowmemory = false;
-	// 暗号化キー
+	// 暗号化キー: made at random on first use and kept in the app's own preferences
 	private Key key = null;
 	public boolean isShowKeybord;
 	public MainActivity main = null;
@@ -93,7 +94,20 @@ public class SystemController {
 	 * Constructor
 	 */
 	private SystemController() {
-		key = Encryptor.getKey("YOUR_ENCRYPTION_KEY".getBytes());
+	}
+
+	private Key getKey() {
+		if (key == null) {
+			String tmp = CommonLib.loadPreferences(this.main, "pw_key");
+			if (tmp == null || tmp.length() == 0) {
+				byte[] keySource = new byte[32];
+				new SecureRandom().nextBytes(keySource);
+				tmp = Base64.encodeToString(keySource, Base64.NO_WRAP);
+				CommonLib.savePreferences(this.main, "pw_key", tmp);
+			}
+			key = Encryptor.getKey(Base64.decode(tmp, Base64.DEFAULT));
+		}
+		return key;
 	}
 
 	/**
@@ -565,7 +579,7 @@ public class SystemController {
 		String ret = "";
 		try {
 			byte[] tmp_byte = Base64.decode(CommonLib.loadPreferences(this.main, name), Base64.DEFAULT);
-			byte[] dec_byte = Encryptor.decrypt(tmp_byte, key);
+			byte[] dec_byte = Encryptor.decrypt(tmp_byte, getKey());
 			ret = new String(dec_byte);
 		} catch (Exception e) {
 			log(e.toString());
@@ -581,7 +595,7 @@ public class SystemController {
 	 */
 	public void savePw(String name, String pw) {
 		try {
-			byte[] encrypted = Encryptor.encrypt(pw.getBytes(), key);
+			byte[] encrypted = Encryptor.encrypt(pw.getBytes(), getKey());
 			CommonLib.savePreferences(this.main, name, Base64.encodeToString(encrypted, Base64.DEFAULT));
 		} catch (Exception e) {
 			log(e.toString());
