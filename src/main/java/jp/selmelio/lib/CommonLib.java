@@ -591,7 +591,7 @@ public class CommonLib {
 		if (repeat_intarval.equals("minute")){
 			int interval=60;
 			long tmpTime = fire_date % interval;
-			long	tmpCurrent = (long) (System.currentTimeMillis() / 1000);
+			long	tmpCurrent = System.currentTimeMillis() / 1000;
 			long	tmpInterval = tmpCurrent % interval;
 			res = tmpCurrent - tmpInterval + tmpTime;
 			// Equal to now counts as past, so the result is strictly in the future.
@@ -601,7 +601,7 @@ public class CommonLib {
 		}else if (repeat_intarval.equals("hour")){
 			int interval=3600;
 			long tmpTime = fire_date % interval;
-			long	tmpCurrent = (long) (System.currentTimeMillis() / 1000);
+			long	tmpCurrent = System.currentTimeMillis() / 1000;
 			long	tmpInterval = tmpCurrent % interval;
 			res = tmpCurrent - tmpInterval + tmpTime;
 			if (res <= tmpCurrent) {
@@ -612,15 +612,15 @@ public class CommonLib {
 			// The phase is taken from epoch seconds, so "day" is aligned to UTC midnight, not
 			// local midnight.
 			long tmpTime = fire_date % interval;
-			long	tmpCurrent = (long) (System.currentTimeMillis() / 1000);
+			long	tmpCurrent = System.currentTimeMillis() / 1000;
 			long	tmpInterval = tmpCurrent % interval;
 			res = tmpCurrent - tmpInterval + tmpTime;
 			if (res <= tmpCurrent) {
 				res = tmpCurrent - tmpInterval + interval + tmpTime;
 			}
 		}else if (repeat_intarval.equals("month")){
-			long	tmpCurrent = (long) (System.currentTimeMillis() / 1000);
-			Date tmpDate=new Date((long)fire_date*1000);
+			long	tmpCurrent = System.currentTimeMillis() / 1000;
+			Date tmpDate=new Date(fire_date*1000);
 			Calendar calTmp=Calendar.getInstance();
 			calTmp.setTime(tmpDate);
 		    Date today = new Date();

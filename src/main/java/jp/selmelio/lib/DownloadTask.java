@@ -74,7 +74,7 @@ public class DownloadTask extends AsyncTask<String, Void, Bitmap>{
 				        float asp_a;	//基準の縦横比
 				        float asp_b;	//画像の縦横比
 				        // Width/height of a 1 : 1.43 portrait box.
-				        asp_a=(float)0.6985294;	//1/asp_aは約1.43
+				        asp_a=0.6985294f;	//1/asp_aは約1.43
 				        asp_b=(float)result.getWidth()/(float)result.getHeight();	//画像サイズ
 	
 				        // Only images narrower than about 0.63 are fitted whole; others are

@@ -28,7 +28,7 @@ public class RectView extends View{
 		Paint paint = new Paint();
 		paint.setAntiAlias(true);
 		paint.setStyle(Paint.Style.STROKE);
-		paint.setColor((int) 0xffcccccc);
+		paint.setColor(0xffcccccc);
 		
 		// Inset by 2 on each side so the stroke stays inside the view. Each coordinate goes
 		// through v2r.

@@ -382,7 +382,7 @@ public class MainActivity extends TabActivity {
 		_progressBase.setVisibility(View.GONE);
 	    
 		_progressBar = new ProgressBar(_self, null, android.R.attr.progressBarStyleHorizontal);
-		_progressBase.addView(_progressBar, _sys.createParam(((float)_sys.baseW - 260.0f) / 2.0f, ((float)_sys.baseH - 15.0f) / 2.0f + 20.0f, 260.0f, 15.0f));
+		_progressBase.addView(_progressBar, _sys.createParam((_sys.baseW - 260.0f) / 2.0f, (_sys.baseH - 15.0f) / 2.0f + 20.0f, 260.0f, 15.0f));
 		
 		_downloadErrorBase = new LinearLayout(this);
 		_rootLayout.addView(_downloadErrorBase, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
@@ -964,7 +964,7 @@ public class MainActivity extends TabActivity {
 		try{
 			_progressBase.updateViewLayout(
 				_progressBar,
-				_sys.createParam(((float)_sys.baseW - 260.0f ) / 2.0f, ((float)_sys.baseH - 15.0f) / 2.0f + 20.0f, 260.0f, 15.0f)
+				_sys.createParam((_sys.baseW - 260.0f ) / 2.0f, (_sys.baseH - 15.0f) / 2.0f + 20.0f, 260.0f, 15.0f)
 			);
 		}catch(Exception e){}
 	}
@@ -2030,10 +2030,7 @@ public class MainActivity extends TabActivity {
 						PendingIntent pendingIntent = buyIntentBundle.getParcelable("BUY_INTENT");
 						_purchaseCallWeb = web;
 						startIntentSenderForResult(pendingIntent.getIntentSender(),
-								REQUEST_CODE_PURCHASE, new Intent(),
-								Integer.valueOf(0).intValue(),
-								Integer.valueOf(0).intValue(),
-								Integer.valueOf(0).intValue());
+								REQUEST_CODE_PURCHASE, new Intent(), 0, 0, 0);
 					}else if(responseCode == 7){
 	    				//already purchased
 	    				String script = "javascript:applican.purchase._makePurchaseError({code:"+PurchaseError.ALREADY_OWNED+",message:'ALREADY_OWNED'});";
@@ -2207,7 +2204,7 @@ public class MainActivity extends TabActivity {
 					startProgress(getResources().getString(R.string.LabelNowgettingthedata));
 				}
 				
-				String sReturn = null;;
+				String sReturn = null;
 				String sUrl = Conf.ZIP_URL;
 				
 				boolean isLoadLocalFirst = false;
@@ -2728,7 +2725,7 @@ public class MainActivity extends TabActivity {
 					_handler.post(new Runnable() {
 						@Override
 						public void run() {
-							_progressBar.setMax((int)downloadFileSize);	
+							_progressBar.setMax(downloadFileSize);	
 						}
 					});
 					

@@ -251,7 +251,7 @@ public class MyListActivity extends ListActivity implements AdapterView.OnItemCl
         	// Cells are recycled. Every branch below sets visibility and text explicitly so that a
         	// reused cell does not keep the previous row's state.
         	if (convertView == null) {
-        		cellView = (View) mInflater.inflate(R.layout.my_list_cell, null);
+        		cellView = mInflater.inflate(R.layout.my_list_cell, null);
             } else {
             	cellView = convertView;
             }
