@@ -582,7 +582,7 @@ public class MainActivity extends TabActivity {
 			if (tab_folder_name == null || tab_folder_name.length() < 1) {
 				tab_folder_name = "tab";
 			} else {
-				String s = _self.getFilesDir().toString() + "/contents/web/" + tab_folder_name + "/tab_btn_" + (1) + "_off.png";
+				String s = _self.getFilesDir().toString() + "/contents/web/" + tab_folder_name + "/tab_btn_1_off.png";
 				File srcFile = new File(s);
 				if (!srcFile.exists()) {
 					tab_folder_name = "tab";
@@ -2913,7 +2913,6 @@ public class MainActivity extends TabActivity {
 			 
 			@Override
 			protected void onProgressUpdate(Integer... values) {
-				long l = downloadFileSize;
 				long loaded = downloadFileSizeCount;
 				_handler.post(new Runnable() {
 					@Override
