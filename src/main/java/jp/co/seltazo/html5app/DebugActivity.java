@@ -154,13 +154,13 @@ public class DebugActivity extends Activity {
 			View titleBg = new View(this);
 			titleBg.setBackgroundColor(Color.rgb(52,54,63));
 			_debugLoginLayout.addView(titleBg,
-					_sys.createParam( 0,0,_sys.baseW,44));
+					_sys.createParam( 0,0,_sys.baseW,NAVI_H));
 			
 			ImageView imgView = new ImageView(this);
 			imgView.setImageResource(R.drawable.debug_title);
 			imgView.setScaleType(ScaleType.FIT_XY);
 			_debugLoginLayout.addView(imgView,
-					_sys.createParam( (_sys.baseW-320)/2 ,0,320,44));
+					_sys.createParam( (_sys.baseW-320)/2 ,0,320,NAVI_H));
 			
 			ImageView imgView2 = new ImageView(this);
 			imgView2.setImageResource(R.drawable.debug_logo);
