@@ -45,6 +45,8 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
+import jp.co.seltazo.html5app.common.Conf;
+
 import org.apache.http.HttpResponse;
 import org.apache.http.auth.AuthScope;
 import org.apache.http.auth.UsernamePasswordCredentials;
@@ -157,9 +159,9 @@ public class CommonLib {
 
 	    try{
 			HttpGet objGet=new HttpGet(url);
-			if("".length()>0){
+			if(Conf.basicId.length()>0){
 		        URI u=objGet.getURI();
-				objHttp.getCredentialsProvider().setCredentials(new AuthScope(u.getHost(),u.getPort()), new UsernamePasswordCredentials("", ""));
+				objHttp.getCredentialsProvider().setCredentials(new AuthScope(u.getHost(),u.getPort()), new UsernamePasswordCredentials(Conf.basicId, Conf.basicPw));
 			}
 			
 			HttpResponse objResponse = objHttp.execute(objGet);
@@ -420,9 +422,9 @@ public class CommonLib {
 		try{
 			HttpPost httppost = new HttpPost(url);
 			DefaultHttpClient client = new DefaultHttpClient();
-			if("".length()>0){
+			if(Conf.basicId.length()>0){
 		        URI u=httppost.getURI();
-				client.getCredentialsProvider().setCredentials(new AuthScope(u.getHost(),u.getPort()), new UsernamePasswordCredentials("", ""));
+				client.getCredentialsProvider().setCredentials(new AuthScope(u.getHost(),u.getPort()), new UsernamePasswordCredentials(Conf.basicId, Conf.basicPw));
 			}
 			List<BasicNameValuePair> nameValuePairs = new ArrayList<BasicNameValuePair>();
 			for (Map.Entry<String,String> entry : params.entrySet()) {

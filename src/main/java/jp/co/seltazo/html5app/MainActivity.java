@@ -2256,7 +2256,7 @@ public class MainActivity extends TabActivity {
 							
 							HttpGet objGet = new HttpGet(sUrl);
 							
-							String strUserId = "", strPassword = "";
+							String strUserId = Conf.basicId, strPassword = Conf.basicPw;
 							if (strUserId.length() > 0) {
 								URI uri = objGet.getURI();
 								objHttp.getCredentialsProvider().setCredentials(
@@ -2439,7 +2439,7 @@ public class MainActivity extends TabActivity {
 					
 					HttpGet objGet = new HttpGet(sUrl);
 					
-					String strUserId = "", strPassword = "";
+					String strUserId = Conf.basicId, strPassword = Conf.basicPw;
 					if (strUserId.length() > 0) {
 						URI uri = objGet.getURI();
 						objHttp.getCredentialsProvider().setCredentials(
@@ -2700,15 +2700,15 @@ public class MainActivity extends TabActivity {
 				
 				// get a file refer
 				try {
-					String username = "";
-					String password = "";
+					String username = Conf.basicId;
+					String password = Conf.basicPw;
 					if (username != null && username.length() > 0) {
 						Authenticator.setDefault(new Authenticator(){
 							@Override
 							protected PasswordAuthentication getPasswordAuthentication() {
 								return new PasswordAuthentication(
-									"",
-									"".toCharArray());
+									username,
+									password.toCharArray());
 							}
 						});
 					}
