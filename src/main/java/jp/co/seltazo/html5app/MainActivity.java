@@ -1515,8 +1515,8 @@ public class MainActivity extends TabActivity {
 		    	tabSelect(tab - 1);
 		    	if(!isMoveOnly){
 		    		int last_slash = url.lastIndexOf("/");
-		    		int haneta = url.indexOf("?");
-		    		if(haneta != 0 && last_slash + 1 != haneta){ //パラメータはここでは読み込まない
+		    		int question_mark = url.indexOf("?");
+		    		if(question_mark != 0 && last_slash + 1 != question_mark){ //パラメータはここでは読み込まない
 		    			WebActivity web = getTabActivity(tab-1);
 		                web.openUrl(url);
 		    		}
